@@ -1,0 +1,24 @@
+package com.sellalor.common;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class SystemInfoParams {
+
+	public static String getAppVersionName(Context context) {
+		return getPackageInfo(context).versionName;
+	}
+
+	public static int getAppVersionCode(Context context) {
+		return getPackageInfo(context).versionCode;
+	}
+
+	private static PackageInfo getPackageInfo(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

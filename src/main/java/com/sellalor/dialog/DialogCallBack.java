@@ -1,0 +1,5 @@
+package com.sellalor.dialog;
+
+public interface DialogCallBack {
+	public void dialogCallBackDo(int which);
+}

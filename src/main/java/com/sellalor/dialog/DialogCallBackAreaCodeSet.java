@@ -1,0 +1,5 @@
+package com.sellalor.dialog;
+
+public interface DialogCallBackAreaCodeSet {
+	public void dialogCallBackDo(String str);
+}

@@ -1,0 +1,5 @@
+package com.sellalor.dialog;
+
+public interface DialogCallBackCallMethodSel {
+	public void dialogCallBackDo(int ItemSelWhich);
+}

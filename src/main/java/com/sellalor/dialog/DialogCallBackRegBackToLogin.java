@@ -1,0 +1,5 @@
+package com.sellalor.dialog;
+
+public interface DialogCallBackRegBackToLogin {
+	public void dialogCallBackDo();
+}
