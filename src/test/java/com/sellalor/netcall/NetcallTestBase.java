@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -104,11 +105,11 @@ public abstract class NetcallTestBase {
 		}
 	}
 
-	/** Does the step, then waits for the dialog it brings and returns its message. */
+	/** Does the step, then waits for the (not progress) dialog it brings and returns its message. */
 	protected static String dialogAfter(Runnable step) throws Exception {
 		ShadowAlertDialog.reset();
 		step.run();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
