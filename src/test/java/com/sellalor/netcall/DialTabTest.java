@@ -16,7 +16,6 @@ import com.zenvonex.SipNetCallStart;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DialTabTest extends NetcallTestBase {
@@ -149,8 +148,7 @@ public class DialTabTest extends NetcallTestBase {
 		assertEquals("10086", pref("callPhoneNum"));
 
 		press(main, "10086c");
-		ShadowAlertDialog ask = shadowOf(dialog());
-		assertEquals("回拨请求已受理，请注意接听来电", dialogAfter(() -> ask.clickOnItem(0)));
+		assertEquals("回拨请求已受理，请注意接听来电", dialogAfter(() -> shadowOf(dialog()).clickOnItem(0)));
 	}
 
 	@Test

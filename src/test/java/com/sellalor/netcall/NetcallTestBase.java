@@ -107,9 +107,9 @@ public abstract class NetcallTestBase {
 
 	/** Does the step, then waits for the (not progress) dialog it brings and returns its message. */
 	protected static String dialogAfter(Runnable step) throws Exception {
-		ShadowAlertDialog.reset();
+		AlertDialog before = dialog();
 		step.run();
-		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+		waitFor(() -> dialog() != before && !(dialog() instanceof ProgressDialog));
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
