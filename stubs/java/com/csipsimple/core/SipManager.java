@@ -1,7 +1,7 @@
 /* Stand-in for the SIP engine (no SIP or audio on the wire). Accounts register when added to the
  * started stack, makeAudioCall opens the active call, DTMF and hang-ups are written to the
  * engine's log, and farEnd() plays the other side: its state changes reach the listener as the
- * real engine's callbacks would (1 incoming, 5 ringing, 3 answered, 0 or 7 ended). */
+ * real engine's callbacks would (1 incoming, 2 calling, 5 ringing, 3 answered, 0 or 7 ended). */
 package com.csipsimple.core;
 
 import android.content.Context;
@@ -68,10 +68,15 @@ public class SipManager {
 		return mActiveCall;
 	}
 
-	public synchronized void makeAudioCall(String number, String accId) {
-		mActiveAccId = accId;
-		mActiveCall = new SipCallSessionImpl("<sip:" + number + "@" + accId.substring(accId.indexOf('@') + 1));
-		mEngineLog.add("dial " + number);
+	/** Opens the active call and reports it calling (state 2). */
+	public void makeAudioCall(String number, String accId) {
+		SipCallSessionImpl call = new SipCallSessionImpl("<sip:" + number + "@" + accId.substring(accId.indexOf('@') + 1));
+		synchronized (this) {
+			mActiveAccId = accId;
+			mActiveCall = call;
+			mEngineLog.add("dial " + number);
+		}
+		mListener.onSipSessionState(2, call, accId);
 	}
 
 	/** keyCode is the key's KeyEvent code: 7 to 16 for 0 to 9, 17 for * and 18 for #. */

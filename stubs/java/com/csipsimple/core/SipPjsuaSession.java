@@ -8,7 +8,7 @@ public class SipPjsuaSession {
 	public interface IXSipSessionChangeListener {
 		public void onSipMediaStateChange();
 
-		/** state: 1 incoming, 5 ringing, 3 answered, 0 or 7 ended. */
+		/** state: 1 incoming, 2 calling, 5 ringing, 3 answered, 0 or 7 ended. */
 		public boolean onSipSessionState(int state, SipCallSessionImpl callSession, String accId);
 	}
 }

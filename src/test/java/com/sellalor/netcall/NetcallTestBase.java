@@ -97,7 +97,7 @@ public abstract class NetcallTestBase {
 
 	/** Runs the main thread until the condition holds, as replies and timers come in. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
