@@ -123,22 +123,17 @@ public class NetcallServer implements HttpHandler {
 	private String jsonReply(String page, String body) {
 		JSONObject reply = new JSONObject();
 		try {
+			String result;
 			try {
-				JSONObject request = new JSONObject(body);
-				String ok = answer(page, request, reply);
-				if (ok == null) {
-					return null;
-				}
-				reply.put("result", ok).put("replystr", reply.optString("replystr", ""));
+				result = answer(page, new JSONObject(body), reply);
 			} catch (Refusal refusal) {
-				reply.put("result", page.equals("sign") ? "erralipaysign" : "err").put("replystr", refusal.getMessage());
-			} catch (Exception e) {
-				reply.put("result", "err").put("replystr", "请求格式错误");
+				result = page.equals("sign") ? "erralipaysign" : "err";
+				reply.put("replystr", refusal.getMessage());
 			}
+			return result == null ? null : reply.put("result", result).toString();
 		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			return "{\"result\":\"err\",\"replystr\":\"请求格式错误\"}";
 		}
-		return reply.toString();
 	}
 
 	/** Acts on one page's request; returns the result word, or null for a page it does not have. */

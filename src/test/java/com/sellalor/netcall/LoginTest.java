@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.sellalor.net.xianchengchiguanli;
+import com.sellalor.netcall.bean.HttpLinkExe;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -65,5 +69,11 @@ public class LoginTest extends NetcallTestBase {
 		assertTrue(!main.isFinishing());
 		ok();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void replyOtherThan200ShowsNetworkError() throws Exception {
+		MainActivity main = main();
+		assertEquals("网络连接错误", dialogAfter(() -> xianchengchiguanli.execute(new HttpLinkExe(main, "Missing.jsp", new JSONObject()))));
 	}
 }

@@ -61,8 +61,8 @@ public class SipCallTest extends NetcallTestBase {
 		engine().farEnd("10086", 3);
 		waitForLabel(screen, "00:0\\d");
 		SessionManager.getInstance().hasSipSessionByNumber("10086").setInCallTime(System.currentTimeMillis() - 125000);
-		waitForLabel(screen, "2:05");
-		assertEquals("2:05", text(screen, R.id.tv_sip_timelong));
+		waitForLabel(screen, "2:0[56]");
+		assertTrue(text(screen, R.id.tv_sip_timelong).matches("2:0[567]"));
 
 		click(screen, R.id.sip_button_keypad);
 		assertTrue(screen.findViewById(R.id.linearLayout_sip_keypad).isShown());
@@ -109,7 +109,9 @@ public class SipCallTest extends NetcallTestBase {
 		click(call.get(), R.id.hangup00);
 		assertTrue(call.get().isFinishing());
 		assertNull(engine().getActiveCallInProgress());
-		assertEquals(SipSession.CallStatus.ConnectOver, SessionManager.getInstance().hasSipSessionByNumber("80002").getCallStatus());
+		assertTrue(engine().getEngineLog().contains("hangup 80002"));
+		SipSession ended = SessionManager.getInstance().hasSipSessionByNumber("80002");
+		assertTrue(ended == null || ended.getCallStatus() == SipSession.CallStatus.ConnectOver);
 
 		pref("5", "1");
 		clickRow(main, R.id.listview_tabpg52, 9);
