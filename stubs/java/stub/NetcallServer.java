@@ -30,8 +30,6 @@ import java.util.List;
 import java.util.Map;
 
 public class NetcallServer implements HttpHandler {
-	private static NetcallServer running;
-
 	private static class Account {
 		String password;
 		int balance;
@@ -59,13 +57,16 @@ public class NetcallServer implements HttpHandler {
 	private String newsTime = "";
 	private final KeyPair keyPair;
 
-	/** Starts the server once, on the port of the app's server address. */
+	/**
+	 * Starts the server once in this JVM, on the port of the app's server address. The mark is a
+	 * system property, as each Robolectric sandbox loads this class anew.
+	 */
 	public static synchronized void start(String serverUrl) throws Exception {
-		if (running == null) {
-			running = new NetcallServer(new File("stubs/server-seed.txt"));
+		if (System.getProperty("stub.NetcallServer") == null) {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(serverUrl).getPort()), 0);
-			server.createContext("/", running);
+			server.createContext("/", new NetcallServer(new File("stubs/server-seed.txt")));
 			server.start();
+			System.setProperty("stub.NetcallServer", serverUrl);
 		}
 	}
 

@@ -56,6 +56,8 @@ public class SipCallTest extends NetcallTestBase {
 		assertEquals("10086", text(screen, R.id.sip_textView_CallName));
 		assertEquals("正在呼叫", text(screen, R.id.tv_status_label));
 		waitFor(() -> engine().getEngineLog().contains("dial 10086"));
+		assertEquals("<sip:13800000001@127.0.0.1>", SessionManager.mProfile.getAccId());
+		assertTrue(!engine().isSipUnregisterByAccountId(SessionManager.mProfile.getAccId()));
 		engine().farEnd("10086", 5);
 		waitForLabel(screen, "对方正在响铃");
 		engine().farEnd("10086", 3);
