@@ -30,6 +30,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -101,7 +102,7 @@ public class HttpLinkExe implements Runnable {
 			case MSG_TYPE_OK:
 				try {
 					onReplyOk(myApp);
-				} catch (Exception e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -124,7 +125,7 @@ public class HttpLinkExe implements Runnable {
 		}
 	}
 
-	private void onReplyOk(MyApplication myApp) throws Exception {
+	private void onReplyOk(MyApplication myApp) throws JSONException {
 		if (pageName.equals("Login.jsp")) {
 			SharePreferenceXml.setLocalDBofPhonNo(activity, jsonObject.getString("zhanghao"));
 			SharePreferenceXml.setLocalDBParamById(activity, SharePreferenceXml.KeyDengLuMiMa + "", jsonObject.getString("mima"));
