@@ -163,7 +163,7 @@ public class DialTabTest extends NetcallTestBase {
 	public void balanceButtonRefreshesFromServer() throws Exception {
 		account("13800000003", "888888");
 		MainActivity main = main();
-		click(main, R.id.button_balance_reload);
+		main.findViewById(R.id.button_balance_reload).performClick();
 		assertTrue(main.findViewById(R.id.progressbar_balance_reload).isShown());
 		waitFor(() -> main.findViewById(R.id.button_balance_reload).isShown());
 		assertEquals("10.00元", text(main, R.id.button_balance_reload));
