@@ -55,7 +55,7 @@ public class SipManager {
 	}
 
 	public synchronized void addAccount(SipProfile profile) {
-		if (mStackStarted && !mAudioCodes.isEmpty()) {
+		if (mStackStarted) {
 			mRegisteredAccounts.add(profile.getAccId());
 		}
 	}
