@@ -232,7 +232,8 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 		case R.id.button_balance_reload:
 			tabpg1RefreshBalanceBtn.setVisibility(View.GONE);
 			tabpg1ReloadProBar.setVisibility(View.VISIBLE);
-			// Any positive type counts as connected; otherwise only an info dialog is shown.
+			// Any positive type counts as connected; otherwise the button comes back and an info
+			// dialog is shown.
 			if (NetworkCheck.getAPNType(getActivity())>0)
 			{
 				try
@@ -253,6 +254,8 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 				}
 			}else
 			{
+				tabpg1RefreshBalanceBtn.setVisibility(View.VISIBLE);
+				tabpg1ReloadProBar.setVisibility(View.GONE);
 				DialogUtil.DialogInfoShow(getActivity(), "97call系统提示", "没有检测到网络");
 			}
 			
@@ -482,6 +485,21 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 			}
 		}
 
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		// onResume makes the generator again.
+		synchronized (mToneGeneratorLock)
+		{
+			if (mToneGenerator != null)
+			{
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 	}
 
 	void playTone(int tone)

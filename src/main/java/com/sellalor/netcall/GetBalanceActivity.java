@@ -140,6 +140,9 @@ public class GetBalanceActivity extends Activity  implements View.OnClickListene
 	private class getBalanceActivityHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {			
+			// onDestroy clears the dialog, so a reply for a closed screen is dropped here.
+			if(progressDialog==null)
+				return;
 			switch(msg.what){
 			case MSG_TYPE_SEND_SMS_OK:
 				progressDialog.dismiss();
@@ -161,12 +164,19 @@ public class GetBalanceActivity extends Activity  implements View.OnClickListene
 				break;
 			
 			default:
-				// This is the only branch that null-checks the dialog. The others are reached only
-				// after it was shown.
 				if(progressDialog!=null)
 					progressDialog.dismiss();
 				break;
  			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(progressDialog!=null){
+			progressDialog.dismiss();
+			progressDialog=null;
 		}
 	}
 	

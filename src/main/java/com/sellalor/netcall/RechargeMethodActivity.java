@@ -30,6 +30,7 @@ import com.sellalor.netcall.data.Tabpg4RechargeMethod;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.List;
@@ -193,9 +194,11 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 		intent.setAction(Intent.ACTION_VIEW);
 		String type = "application/vnd.android.package-archive";
 
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream is = getClass().getResourceAsStream("/assets/" + apkName);
-			FileOutputStream fos = openFileOutput(apkName, MODE_WORLD_READABLE);
+			is = getClass().getResourceAsStream("/assets/" + apkName);
+			fos = openFileOutput(apkName, MODE_WORLD_READABLE);
 
 			byte[] buffer = new byte[1024];
 			int count = 0;
@@ -208,10 +211,20 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 			}
 
 			fos.flush();
-			is.close();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 安装包没有完整写出，不启动安装
+			Toast.makeText(this, "银联支付控件安装包读取失败", Toast.LENGTH_SHORT).show();
+			return;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		File file = new File(getFilesDir().getPath() + "/" + apkName);
 		intent.setDataAndType(Uri.fromFile(file), type);

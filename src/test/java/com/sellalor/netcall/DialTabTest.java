@@ -169,5 +169,10 @@ public class DialTabTest extends NetcallTestBase {
 		assertEquals("10.00元", text(main, R.id.button_balance_reload));
 		assertEquals("10.00元", pref("myBalance"));
 		assertTrue(!main.findViewById(R.id.progressbar_balance_reload).isShown());
+
+		noNetwork();
+		assertEquals("没有检测到网络", dialogAfter(() -> main.findViewById(R.id.button_balance_reload).performClick()));
+		assertTrue(main.findViewById(R.id.button_balance_reload).isShown());
+		assertTrue(!main.findViewById(R.id.progressbar_balance_reload).isShown());
 	}
 }

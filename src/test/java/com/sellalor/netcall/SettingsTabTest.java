@@ -2,20 +2,26 @@ package com.sellalor.netcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sellalor.common.SharePreferenceXml;
+import com.sellalor.net.xianchengchiguanli;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTabTest extends NetcallTestBase {
@@ -147,6 +153,25 @@ public class SettingsTabTest extends NetcallTestBase {
 
 		account("13900000000", "1");
 		assertEquals("该账号不存在", dialogAfter(() -> Robolectric.buildActivity(GetBalanceActivity.class).setup()));
+		// The screen is closed while its request still waits for a free thread of the pool.
+		CountDownLatch poolBusy = new CountDownLatch(1);
+		for (int thread = 0; thread < 5; thread++)
+			xianchengchiguanli.execute(() -> {
+				try {
+					poolBusy.await();
+				} catch (InterruptedException e) {
+				}
+			});
+		ActivityController<GetBalanceActivity> closed = Robolectric.buildActivity(GetBalanceActivity.class).setup();
+		AlertDialog spinner = dialog();
+		closed.pause().stop().destroy();
+		assertTrue(!spinner.isShowing());
+		poolBusy.countDown();
+		for (int tick = 0; tick < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); tick++)
+			Thread.sleep(20);
+		assertTrue("no reply", !shadowOf(Looper.getMainLooper()).isIdle());
+		idle();
+		assertSame(spinner, dialog());
 		noNetwork();
 		assertEquals("没有检测到网络", dialogAfter(() -> Robolectric.buildActivity(GetBalanceActivity.class).setup()));
 	}
