@@ -120,7 +120,13 @@ public class SessionManager implements GSTask.IXTaskListener, SipPjsuaSession.IX
 						continue;
 					}
 
-					for (SipSession session : getSipSessions()) {
+					// The walk goes over a copy taken under the lock that the SIP callback and
+					// makeSipSession hold while they add or remove sessions.
+					SipSession[] sessions;
+					synchronized (this) {
+						sessions = mSipSessions.toArray(new SipSession[0]);
+					}
+					for (SipSession session : sessions) {
 						if( !GSNetwork.isConnect( mContext ) ){
 							// Without a network connection each session is marked over, but it is
 							// collected on the next tick, not this one.
@@ -165,9 +171,8 @@ public class SessionManager implements GSTask.IXTaskListener, SipPjsuaSession.IX
 							
 						// 通话结束中..
 						} else if (session.getCallStatus() == CallStatus.ConnectOver) {
-							// Ended sessions are only collected here and removed after the loop,
-							// because removing from the list while iterating it would throw
-							// ConcurrentModificationException.
+							// Ended sessions are only collected here and removed from the list after
+							// the loop.
 							mOverSessions.add(session);
 						}
 
@@ -201,7 +206,7 @@ public class SessionManager implements GSTask.IXTaskListener, SipPjsuaSession.IX
 	}
 
 	@Override
-	public boolean onSipSessionState(int state, SipCallSessionImpl callSession, String accId) {
+	public synchronized boolean onSipSessionState(int state, SipCallSessionImpl callSession, String accId) {
 		
 		// Only a change of state is handled, and the last state is kept for all calls together,
 		// not per session.
@@ -296,7 +301,7 @@ public class SessionManager implements GSTask.IXTaskListener, SipPjsuaSession.IX
 	 ********** SIP Session管理 ...
 	 ***************************************************************/
 	// 检测是否存在Session..
-	public SipSession hasSipSessionByNumber(String number) {
+	public synchronized SipSession hasSipSessionByNumber(String number) {
 		for (SipSession session : getSipSessions()) {
 			if (session.getNumber().equals(number)) {
 				return session;
@@ -305,7 +310,7 @@ public class SessionManager implements GSTask.IXTaskListener, SipPjsuaSession.IX
 		return null;
 	}
 
-	public boolean delSipSessionByNumber(String number) {
+	public synchronized boolean delSipSessionByNumber(String number) {
 		for (SipSession session : getSipSessions()) {
 			if (session.getNumber().equals(number)) {
 				return delSipSession(session);
@@ -314,7 +319,7 @@ public class SessionManager implements GSTask.IXTaskListener, SipPjsuaSession.IX
 		return false;
 	}
 
-	public boolean delSipSession(SipSession session) {
+	public synchronized boolean delSipSession(SipSession session) {
 		return getSipSessions().remove(session);
 	}
 
@@ -326,7 +331,7 @@ public class SessionManager implements GSTask.IXTaskListener, SipPjsuaSession.IX
 	}
 
 	// 初始化Session..
-	public SipSession makeSipSession(String number, CallType callType) throws Exception {
+	public synchronized SipSession makeSipSession(String number, CallType callType) throws Exception {
 		Log.i(TAG, "makeSipSession");
 		if (TextUtils.isEmpty(number)) {
 			throw new Exception("无效号码…");
@@ -378,7 +383,7 @@ public class SessionManager implements GSTask.IXTaskListener, SipPjsuaSession.IX
 	};
 	
 	/**
-	 * Returns the live list, not a copy; callers iterating it are not covered by this lock.
+	 * Returns the live list, not a copy; the methods here that walk or change it hold this lock.
 	 */
 	public synchronized LinkedList<SipSession> getSipSessions() {
 		return mSipSessions;

@@ -468,7 +468,8 @@ public class SipEngineCall   extends CoreActivity implements SensorEventListener
             mExitTimer.cancel();
             mExitTimer = null;
         }
-      
+        // onResume registers the proximity listener again.
+        mSensorManager.unregisterListener(this);
     }
 
     @Override
