@@ -164,8 +164,7 @@ public class GetBalanceActivity extends Activity  implements View.OnClickListene
 				break;
 			
 			default:
-				if(progressDialog!=null)
-					progressDialog.dismiss();
+				progressDialog.dismiss();
 				break;
  			}
 		}
