@@ -214,9 +214,9 @@ public class SipEngineCall   extends CoreActivity implements SensorEventListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        this.mSensorManager = ((SensorManager)this.getSystemService("sensor"));
+        this.mSensorManager = ((SensorManager)this.getSystemService(Context.SENSOR_SERVICE));
 	    this.localPowerManager = ((PowerManager)getSystemService(Context.POWER_SERVICE));
-        this.localWakeLock = this.localPowerManager.newWakeLock(32, "MyPower");//获取wakeLock,靠近时关闭屏幕，红外接近传感器需要
+        this.localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");//获取wakeLock,靠近时关闭屏幕，红外接近传感器需要
         // Not reference counted, so a single release drops the lock however often acquire ran.
         this.localWakeLock.setReferenceCounted(false);
         this.localWakeLock.acquire();

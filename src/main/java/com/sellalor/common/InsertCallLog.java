@@ -14,8 +14,7 @@ public class InsertCallLog {
 		values.put("number", phoneNum.replaceAll("-", "").replaceAll(" ", "").trim());
 		values.put("date", System.currentTimeMillis());
 		values.put("duration", "0");
-		// Type 2 is the platform's outgoing-call type.
-		values.put("type", "2");
+		values.put("type", CallLog.Calls.OUTGOING_TYPE + "");
 		values.put("name", Cname);
 		
 		values.put("new", "1");

@@ -26,19 +26,19 @@ public class SharePreferenceXml {
 
 	public static boolean setLocalDBParamById(Context context, String key, String val) {
 		
-		sPreferences = context.getSharedPreferences(systemXmlNameString, 0);
+		sPreferences = context.getSharedPreferences(systemXmlNameString, Context.MODE_PRIVATE);
 		// commit() writes synchronously and returns whether the write succeeded.
 		return sPreferences.edit().putString(keyValPrefixString + key, val).commit();
 	}
 
 	public static boolean setLocalDBParamById(Context context, String key, boolean val) {
-		sPreferences = context.getSharedPreferences(systemXmlNameString, 0);
+		sPreferences = context.getSharedPreferences(systemXmlNameString, Context.MODE_PRIVATE);
 		return sPreferences.edit().putBoolean(keyValPrefixString + key, val).commit();
 	}
 
 	public static String getLocalDBParamById(Context context, String key, String defalutVal) {
 		String rtnValue = defalutVal;
-		sPreferences = context.getSharedPreferences(systemXmlNameString, 0);
+		sPreferences = context.getSharedPreferences(systemXmlNameString, Context.MODE_PRIVATE);
 		rtnValue = sPreferences.getString(keyValPrefixString + key, rtnValue);
 
 		// A value equal to the default is written back, so the first read persists the default. A
@@ -51,7 +51,7 @@ public class SharePreferenceXml {
 
 	public static boolean getLocalDBParamById(Context context, String key, boolean defalutVal) {
 		boolean rtnValue = defalutVal;
-		sPreferences = context.getSharedPreferences(systemXmlNameString, 0);
+		sPreferences = context.getSharedPreferences(systemXmlNameString, Context.MODE_PRIVATE);
 		rtnValue = sPreferences.getBoolean(keyValPrefixString + key, rtnValue);
 
 		// This uses the same write-back as the string overload.

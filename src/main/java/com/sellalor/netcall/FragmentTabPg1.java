@@ -244,7 +244,7 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 					jsonObject =new JSONObject();
 					jsonObject.put("action", "query");
 					jsonObject.put("zhanghao", SharePreferenceXml.getLocalDBofPhonNo(getActivity()));
-					jsonObject.put("mima", SharePreferenceXml.getLocalDBParamById(getActivity(), 2));
+					jsonObject.put("mima", SharePreferenceXml.getLocalDBParamById(getActivity(), SharePreferenceXml.KeyDengLuMiMa));
 
 			xianchengchiguanli
 					.execute(new HttpLinkExe(getActivity(), NetPageNameString, jsonObject));
@@ -340,8 +340,8 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 
 				// 拨号盘输入，并设置了区号，且输入框为空
 				String quhaoString = SharePreferenceXml.getLocalDBParamById(
-						getActivity(), 7).trim();
-				// Param 7 holds the area code. It is prepended only when the field is empty and
+						getActivity(), SharePreferenceXml.KeyBenDiQuHao).trim();
+				// The area code is prepended only when the field is empty and
 				// the first key is not 0, 1 or 9, so a number starting with those digits is typed
 				// as is.
 				if ((!quhaoString.equals("")) && tmpKeyNumStr.length() == 0)
@@ -544,7 +544,7 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 		{
 
 			String callMethod = SharePreferenceXml.getLocalDBParamById(
-					getActivity(), 4).trim();
+					getActivity(), SharePreferenceXml.KeyHuJiaoFangShi).trim();
 			
 			// "3" asks the user each time; 0 sends the call request over HTTP, 1 opens the SIP
 			// screen and 2 hands the number to the system dialer. A stored value that is not

@@ -88,10 +88,10 @@ public class FragmentTabPg5 extends Fragment {
 					DialogCallBackPswdSet dialogCallBackPswdSet=new DialogCallBackPswdSet(){
 						public void dialogCallBackDo(String oldPswd,String newPswd,String confirmPswd) {
 							// The checks run in a fixed order: all three non-empty, then the old
-							// password matches stored param 2, then new equals confirm. Only the
+							// password matches the stored one, then new equals confirm. Only the
 							// first failing check shows its message.
 							if(!oldPswd.equals("")&&!newPswd.equals("")&&!confirmPswd.equals("")){
-								if(oldPswd.equals(SharePreferenceXml.getLocalDBParamById(getActivity(), 2))){
+								if(oldPswd.equals(SharePreferenceXml.getLocalDBParamById(getActivity(), SharePreferenceXml.KeyDengLuMiMa))){
 									if(newPswd.equals(confirmPswd)){
 										try{
 											String NetPageNameString="ModifyPswd.jsp";
@@ -141,12 +141,12 @@ public class FragmentTabPg5 extends Fragment {
 						@Override
 						public void dialogCallBackDo(String str) {
 							// An area code of 1 to 4 characters after trimming is accepted and
-							// stored trimmed under key "7". For example, " 010 " is saved as "010"
+							// stored trimmed as the local area code. For example, " 010 " is saved as "010"
 							// and "12345" is rejected.
 							if(str.trim().equals("")||str.trim().length()>4)
 								Toast.makeText(getActivity(), "请输入正确的本地区号", Toast.LENGTH_LONG).show();
 							else							
-								SharePreferenceXml.setLocalDBParamById(getActivity(),"7",str.trim());
+								SharePreferenceXml.setLocalDBParamById(getActivity(),SharePreferenceXml.KeyBenDiQuHao+"",str.trim());
 						}
 					};
 					DialogUtil areaCodeDialogUtil=new DialogUtil(getActivity(), dialogCallBackAreaCodeSet);

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.params.BasicHttpParams;
@@ -237,7 +238,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 		@Override
 		public void handleMessage(Message message){
 			switch(message.what){
-				case 1:
+				case RQF_PAY:
 					String rp=(String)message.obj;
 					if(rp.contains("resultStatus={9000};")){//如果支付成功
 						String resulString="充值操作成功，请在拨号界面右上角点击刷新余额";
@@ -261,7 +262,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 								// 调用支付接口，获取支付结果
 								String result = alipay.pay(orderInfo);
 								Message msg=new Message();
-								msg.what=1;
+								msg.what=RQF_PAY;
 								msg.obj=result;
 								handler.sendMessage(msg);
 							}
@@ -381,7 +382,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 				HttpResponse httpResponse = HttpClientUtil.getHttpClient()
 						.execute(httpPost);
 				// 请求结束，返回值
-				if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 
 					// 如果状态码为200,就是正确返回,否则
 					msg.what = MSG_TYPE_NETWORK_ERR;
