@@ -391,8 +391,8 @@ public class SessionManager implements GSTask.IXTaskListener, SipPjsuaSession.IX
 
 	public PowerManager.WakeLock getWakeLock(){
 		if (this.mWakeLock == null) {
-			PowerManager localPowerManager = (PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE);
-			this.mWakeLock = localPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
+			PowerManager powerManager = (PowerManager) this.mContext.getSystemService(Context.POWER_SERVICE);
+			this.mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
 		}
 
 		return this.mWakeLock;

@@ -214,8 +214,8 @@ public class SipEngineCall   extends CoreActivity implements SensorEventListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        this.mSensorManager = ((SensorManager)this.getSystemService(Context.SENSOR_SERVICE));
-	    this.localPowerManager = ((PowerManager)getSystemService(Context.POWER_SERVICE));
+        this.mSensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
+	    this.localPowerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
         this.localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");//获取wakeLock,靠近时关闭屏幕，红外接近传感器需要
         // Not reference counted, so a single release drops the lock however often acquire ran.
         this.localWakeLock.setReferenceCounted(false);
@@ -230,8 +230,8 @@ public class SipEngineCall   extends CoreActivity implements SensorEventListener
           finish();
       } else {
     	  // The last session in the list is the one this screen controls.
-    	  mSession =(SipSession) SessionManager.getInstance().getSipSessions().getLast();
-    	  haomaString = SharePreferenceXml.getLocalDBParamById((Context) this,"callPhoneNum", "");//获取 拨出的电话号码
+    	  mSession = SessionManager.getInstance().getSipSessions().getLast();
+    	  haomaString = SharePreferenceXml.getLocalDBParamById(this,"callPhoneNum", "");//获取 拨出的电话号码
     	  setContentView(R.layout.sip_call_activity); 
     	  initControl();
     	  
@@ -241,7 +241,7 @@ public class SipEngineCall   extends CoreActivity implements SensorEventListener
 
 	private void initControl() {
 		// Defaults to "1", which makes onDestroy end the whole process.
-		ifExitSysString = SharePreferenceXml.getLocalDBParamById((Context) this,"ifExitSys", "1");//是否退出软件，默认退出
+		ifExitSysString = SharePreferenceXml.getLocalDBParamById(this,"ifExitSys", "1");//是否退出软件，默认退出
 		textView_callName = (TextView) findViewById(R.id.sip_textView_CallName);//拨打的号码
 		textView_callName.setText(haomaString);
 		
@@ -425,7 +425,7 @@ public class SipEngineCall   extends CoreActivity implements SensorEventListener
                     text = "对方正在响铃";
                 }
             } else {
-            	text = formatTimerShow((System.currentTimeMillis() - mSession.getInCallTime()) / 1000) + "";
+            	text = formatTimerShow((System.currentTimeMillis() - mSession.getInCallTime()) / 1000);
             	// The duration label changes only in ConnectSuccess, so it keeps its last value
             	// after the call ends.
             	tv_SIP_TimeLong.setText(text);

@@ -33,12 +33,12 @@ public class SipNetCallStart extends Activity{
         SessionManager.getInstance().initConfig(mContext);
         yonghumingString = SharePreferenceXml.getLocalDBofPhonNo(this);
         mimaString = SharePreferenceXml.getLocalDBParamById(this,SharePreferenceXml.KeyDengLuMiMa);
-        haomaString =SharePreferenceXml.getLocalDBParamById((Context) this,"callPhoneNum", "");//获取 拨出的电话号码
+        haomaString =SharePreferenceXml.getLocalDBParamById(this,"callPhoneNum", "");//获取 拨出的电话号码
         // The profile goes into the static field before makeSipSession runs.
         SessionManager.mProfile = buildAccount();//获取Account
          try {     
          // 透传号码参数为"1"时号码前加拨"90"
-         SessionManager.getInstance().makeSipSession(SharePreferenceXml.getLocalDBParamById((Context)this,SharePreferenceXml.KeyTouChuanHaoMa).equals("1")?"90"+haomaString:haomaString, SipSession.CallType.OutgoCall);
+         SessionManager.getInstance().makeSipSession(SharePreferenceXml.getLocalDBParamById(this,SharePreferenceXml.KeyTouChuanHaoMa).equals("1")?"90"+haomaString:haomaString, SipSession.CallType.OutgoCall);
          } catch (Exception e) {
 	     // A failed call setup is only logged; the activity still finishes.
 	     e.printStackTrace();

@@ -48,10 +48,8 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		View rootView = inflater.inflate(R.layout.fragment_tabpg1, container,
+		return inflater.inflate(R.layout.fragment_tabpg1, container,
 				false);
-
-		return rootView;
 	}
 
 	@Override
@@ -238,16 +236,13 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 			{
 				try
 				{
-					// This local shadows the field of the same name, which stays "ClientCall.jsp"
-					// for call requests.
-					String NetPageNameString = "BalanceQuery.jsp";
 					jsonObject =new JSONObject();
 					jsonObject.put("action", "query");
 					jsonObject.put("zhanghao", SharePreferenceXml.getLocalDBofPhonNo(getActivity()));
 					jsonObject.put("mima", SharePreferenceXml.getLocalDBParamById(getActivity(), SharePreferenceXml.KeyDengLuMiMa));
 
 			xianchengchiguanli
-					.execute(new HttpLinkExe(getActivity(), NetPageNameString, jsonObject));
+					.execute(new HttpLinkExe(getActivity(), "BalanceQuery.jsp", jsonObject));
 				} catch (Exception e)
 				{
 					
@@ -347,12 +342,7 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 				if ((!quhaoString.equals("")) && tmpKeyNumStr.length() == 0)
 				{
 					// 输入的不是0、1或9时自动加区号
-					if (new StringBuilder(String.valueOf(quanju)).toString()
-							.equals("0") == false
-							&& new StringBuilder(String.valueOf(quanju))
-									.toString().equals("1") == false
-							&& new StringBuilder(String.valueOf(quanju))
-									.toString().equals("9") == false)
+					if (quanju != 0 && quanju != 1 && quanju != 9)
 					{
 						etHaoma.setText(quhaoString);
 						Tabpg1InputEditTextListener
@@ -367,8 +357,7 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 				// 如果输入框中电话号码大于15，则不能继续输入了
 				{
 					Tabpg1InputEditTextListener.insertText(etHaoma,
-							new StringBuilder(String.valueOf(quanju))
-									.toString());
+							String.valueOf(quanju));
 				}
 
 				// The digit doubles as the tone: ToneGenerator's TONE_DTMF_0 to TONE_DTMF_9 have

@@ -94,7 +94,6 @@ public class FragmentTabPg5 extends Fragment {
 								if(oldPswd.equals(SharePreferenceXml.getLocalDBParamById(getActivity(), SharePreferenceXml.KeyDengLuMiMa))){
 									if(newPswd.equals(confirmPswd)){
 										try{
-											String NetPageNameString="ModifyPswd.jsp";
 											// This is a field, so each submission replaces the
 											// previous request body.
 											jsonObject = new JSONObject();
@@ -112,7 +111,7 @@ public class FragmentTabPg5 extends Fragment {
 											// The progress dialog is shown here, but nothing in
 											// this class dismisses it.
 											progressDialog.show();
-											xianchengchiguanli.execute(new HttpLinkExe(getActivity(), NetPageNameString, jsonObject));
+											xianchengchiguanli.execute(new HttpLinkExe(getActivity(), "ModifyPswd.jsp", jsonObject));
 										}catch(Exception e){
 											
 										}

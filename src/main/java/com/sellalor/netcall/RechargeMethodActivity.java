@@ -108,10 +108,8 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int IdVal=0;
 				TextView itemIdtextview=(TextView)view.findViewById(R.id.Item41_Id);
-				IdVal=Integer.parseInt(itemIdtextview.getText().toString().trim());
-				switch(IdVal){
+				switch(Integer.parseInt(itemIdtextview.getText().toString().trim())){
 				case 0: //start 支付宝充值
 				progressDialog = ProgressDialog.show(RechargeMethodActivity.this, "", "请稍候...");
 				// 请求地址为服务器地址+msp/sign，请求参数为jsonObject转换成的json字符串
@@ -248,8 +246,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 		            case MSG_ALIPAY_SIGN_SUCCESS:
 					try {
 						//加密字符串进行编码
-						String sign=replyString;
-						sign=URLEncoder.encode(sign);
+						String sign=URLEncoder.encode(replyString);
 						// 仅需对sign 做URL编码
 						info += "&sign=\"" + sign + "\"&" + "sign_type=\"RSA\"";
 						final String orderInfo=info;// 完整的符合支付宝参数规范的订单信息
@@ -342,8 +339,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 	}
 	
 	private void startNetVeriOrderIdThreed(){
-		int isNetOk= NetworkCheck.getAPNType(this);
-		if(isNetOk>0){
+		if(NetworkCheck.getAPNType(this)>0){
 			xianchengchiguanli.execute(new httpVerifyOrderIdThread());
 		}
 		else{
@@ -370,8 +366,8 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
                  NetPageNameString="";
 				HttpPost httpPost = new HttpPost(urlstr1);
                 // 添加数据
-		        jsonObject.put("banbenhao", new StringBuilder(String.valueOf(SystemInfoParams
-						.getAppVersionCode(RechargeMethodActivity.this))).toString());
+		        jsonObject.put("banbenhao", String.valueOf(SystemInfoParams
+						.getAppVersionCode(RechargeMethodActivity.this)));
                 StringEntity se = new StringEntity(
 						jsonObject.toString(), "UTF-8");
 				httpPost.setEntity(se);
@@ -392,8 +388,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 					String ss = EntityUtils.toString(httpResponse.getEntity())
 							.trim();
 					// 得到一个JSONObject
-					JSONObject jsonresult = null;
-					jsonresult = new JSONObject(ss);
+					JSONObject jsonresult = new JSONObject(ss);
 					//得到操作是否成功类型
 					String resultstring = jsonresult.getString("result").trim();
 					replyString=jsonresult.getString("replystr").trim();
