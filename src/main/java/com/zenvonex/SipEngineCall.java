@@ -207,19 +207,19 @@ public class SipEngineCall   extends CoreActivity implements SensorEventListener
 	private String ifExitSysString ="0";//是否退出系统，1 退出系统，0不退
 	
 	private SensorManager mSensorManager;//传感器管理
-	private PowerManager localPowerManager = null;
-	private PowerManager.WakeLock localWakeLock = null;
+	private PowerManager mPowerManager = null;
+	private PowerManager.WakeLock mWakeLock = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
         this.mSensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
-	    this.localPowerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
-        this.localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");//获取wakeLock,靠近时关闭屏幕，红外接近传感器需要
+	    this.mPowerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
+        this.mWakeLock = this.mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");//获取wakeLock,靠近时关闭屏幕，红外接近传感器需要
         // Not reference counted, so a single release drops the lock however often acquire ran.
-        this.localWakeLock.setReferenceCounted(false);
-        this.localWakeLock.acquire();
+        this.mWakeLock.setReferenceCounted(false);
+        this.mWakeLock.acquire();
        
        mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
        
@@ -501,7 +501,7 @@ public class SipEngineCall   extends CoreActivity implements SensorEventListener
         
         if (this.mSensorManager != null)
         {
-          this.localWakeLock.release();
+          this.mWakeLock.release();
           this.mSensorManager.unregisterListener(this);
         }
         
@@ -573,13 +573,13 @@ public class SipEngineCall   extends CoreActivity implements SensorEventListener
           // A reading of exactly 0.0 counts as near. The lock is acquired only if not already
           // held.
           if(its[0] == 0.0) {
-              if(!localWakeLock.isHeld()){
-              	localWakeLock.acquire();
+              if(!mWakeLock.isHeld()){
+              	mWakeLock.acquire();
               }
       }else{
-             if(!localWakeLock.isHeld()){
-            	 localWakeLock.setReferenceCounted(false);
-            	 localWakeLock.release();
+             if(!mWakeLock.isHeld()){
+            	 mWakeLock.setReferenceCounted(false);
+            	 mWakeLock.release();
              }
           }
         }

@@ -105,29 +105,29 @@ public class DialogUtil {
 	 * One static index serves every radio dialog. Each dialog reloads it from its own key when it
 	 * opens and writes it back on OK.
 	 */
-	private static int mSingleChoice_CallMethodID = -1;
+	private static int mSingleChoiceIndex = -1;
 
 	public static void DialogSelectRadioButton0(final Context context, String titleString) {
 		final String[] m_Items = { "取消绑定拨号键盘", "默认绑定拨号键盘" };
 		// The stored value must be a numeric string, or parseInt throws before the dialog shows.
 		// The default 1 checks the second item.
-		mSingleChoice_CallMethodID = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyBangDingJianPan));
+		mSingleChoiceIndex = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyBangDingJianPan));
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(titleString);
-		dialog.setSingleChoiceItems(m_Items, mSingleChoice_CallMethodID, new DialogInterface.OnClickListener() {
+		dialog.setSingleChoiceItems(m_Items, mSingleChoiceIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Tapping an item only records the choice, and nothing is saved until OK.
-				mSingleChoice_CallMethodID = whichButton;
+				mSingleChoiceIndex = whichButton;
 			}
 		}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The write is skipped when no item is checked, which is -1.
-				if (mSingleChoice_CallMethodID >= 0) {
+				if (mSingleChoiceIndex >= 0) {
 					// The index is stored as text, so the item order and the stored values must
 					// stay aligned.
-					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyBangDingJianPan + "", mSingleChoice_CallMethodID + "");
+					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyBangDingJianPan + "", mSingleChoiceIndex + "");
 				}
 			}
 		}).setNegativeButton("取消", null).create().show();
@@ -136,19 +136,19 @@ public class DialogUtil {
 	public static void DialogSelectRadioButton1(final Context context, String titleString) {
 		final String[] m_Items = { "取消自动登录", "默认自动登录" };
 		// The default 0 checks the first item.
-		mSingleChoice_CallMethodID = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyAutoLogin));
+		mSingleChoiceIndex = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyAutoLogin));
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(titleString);
-		dialog.setSingleChoiceItems(m_Items, mSingleChoice_CallMethodID, new DialogInterface.OnClickListener() {
+		dialog.setSingleChoiceItems(m_Items, mSingleChoiceIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				mSingleChoice_CallMethodID = whichButton;
+				mSingleChoiceIndex = whichButton;
 			}
 		}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				if (mSingleChoice_CallMethodID >= 0) {
-					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyAutoLogin + "", mSingleChoice_CallMethodID + "");
+				if (mSingleChoiceIndex >= 0) {
+					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyAutoLogin + "", mSingleChoiceIndex + "");
 				}
 			}
 		}).setNegativeButton("取消", null).create().show();
@@ -157,19 +157,19 @@ public class DialogUtil {
 	public static void DialogSelectRadioButton3(final Context context, String titleString) {
 		final String[] m_Items = { "默认使用回拨呼叫", "默认使用直拨呼叫", "默认使用手机呼叫", "每次呼叫询问提示" };
 		// Indexes 0 to 3 follow the item order. The default 3 checks the last item.
-		mSingleChoice_CallMethodID = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyHuJiaoFangShi));
+		mSingleChoiceIndex = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyHuJiaoFangShi));
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(titleString);
-		dialog.setSingleChoiceItems(m_Items, mSingleChoice_CallMethodID, new DialogInterface.OnClickListener() {
+		dialog.setSingleChoiceItems(m_Items, mSingleChoiceIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				mSingleChoice_CallMethodID = whichButton;
+				mSingleChoiceIndex = whichButton;
 			}
 		}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				if (mSingleChoice_CallMethodID >= 0) {
-					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyHuJiaoFangShi + "", mSingleChoice_CallMethodID + "");
+				if (mSingleChoiceIndex >= 0) {
+					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyHuJiaoFangShi + "", mSingleChoiceIndex + "");
 				}
 			}
 		}).setNegativeButton("取消", null).create().show();
@@ -178,19 +178,19 @@ public class DialogUtil {
 	public static void DialogSelectRadioButton4(final Context context, String titleString) {
 		final String[] m_Items = { "不显本机号码", "显示本机号码" };
 		// The default 0 checks the first item.
-		mSingleChoice_CallMethodID = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyTouChuanHaoMa));
+		mSingleChoiceIndex = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyTouChuanHaoMa));
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(titleString);
-		dialog.setSingleChoiceItems(m_Items, mSingleChoice_CallMethodID, new DialogInterface.OnClickListener() {
+		dialog.setSingleChoiceItems(m_Items, mSingleChoiceIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				mSingleChoice_CallMethodID = whichButton;
+				mSingleChoiceIndex = whichButton;
 			}
 		}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				if (mSingleChoice_CallMethodID >= 0) {
-					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyTouChuanHaoMa + "", mSingleChoice_CallMethodID + "");
+				if (mSingleChoiceIndex >= 0) {
+					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyTouChuanHaoMa + "", mSingleChoiceIndex + "");
 				}
 			}
 		}).setNegativeButton("取消", null).create().show();
@@ -199,19 +199,19 @@ public class DialogUtil {
 	public static void DialogSelectRadioButton5(final Context context, String titleString) {
 		final String[] m_Items = { "回拨来电不自动接听", "回拨来电自动接听" };
 		// The default 1 checks the second item.
-		mSingleChoice_CallMethodID = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyZiDongJieTing));
+		mSingleChoiceIndex = Integer.parseInt(SharePreferenceXml.getLocalDBParamById(context, SharePreferenceXml.KeyZiDongJieTing));
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(titleString);
-		dialog.setSingleChoiceItems(m_Items, mSingleChoice_CallMethodID, new DialogInterface.OnClickListener() {
+		dialog.setSingleChoiceItems(m_Items, mSingleChoiceIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				mSingleChoice_CallMethodID = whichButton;
+				mSingleChoiceIndex = whichButton;
 			}
 		}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				if (mSingleChoice_CallMethodID >= 0) {
-					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyZiDongJieTing + "", mSingleChoice_CallMethodID + "");
+				if (mSingleChoiceIndex >= 0) {
+					SharePreferenceXml.setLocalDBParamById(context, SharePreferenceXml.KeyZiDongJieTing + "", mSingleChoiceIndex + "");
 				}
 			}
 		}).setNegativeButton("取消", null).create().show();
@@ -247,7 +247,7 @@ public class DialogUtil {
 	 * The three trimmed fields go to the callback in layout order. Nothing is validated or stored
 	 * here.
 	 */
-	public void DialogSelectRadioButton2(String titleString) {
+	public void DialogPswdSet(String titleString) {
 
 		final View layout = LayoutInflater.from(context).inflate(R.layout.dialog_set_pswd, null);
 		final EditText edt1 = (EditText) layout.findViewById(R.id.dialog_set_password_editText1);

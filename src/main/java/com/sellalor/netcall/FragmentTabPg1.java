@@ -264,14 +264,14 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 
 	class KeyPadBtnOnClickLinstener implements View.OnClickListener
 	{
-		int tmpInt;
+		int keyCode;
 
 		/**
 		 * intVal is a digit 0 to 9, or 10 for call and 11 for delete.
 		 */
 		public KeyPadBtnOnClickLinstener(int intVal)
 		{
-			tmpInt = intVal;
+			keyCode = intVal;
 
 		}
 
@@ -279,7 +279,7 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 		public void onClick(View view)
 		{
 
-			if (tmpInt == 10)
+			if (keyCode == 10)
 			{
 				// 拨号
 				// eidttext中没有内容的话，就提示输入号码
@@ -310,7 +310,7 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 
 				}
 
-			} else if (tmpInt == 11)// Del删除按钮
+			} else if (keyCode == 11)// Del删除按钮
 			{
 				Tabpg1InputEditTextListener.deleteText(etHaoma);
 				if (etHaoma.getText().toString().trim().length() == 0)
@@ -327,7 +327,7 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 				listViewTabPg1.setVisibility(ListView.VISIBLE);
 				listViewTabPg1_2.setVisibility(ListView.GONE);
 				// 输入动作
-				quanju = tmpInt;
+				inputDigit = keyCode;
 				// Captured before any area code is written, so the length test below sees the
 				// length before the area code. With an empty field and area code "010", pressing 5
 				// passes the test and yields "0105".
@@ -342,7 +342,7 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 				if ((!quhaoString.equals("")) && tmpKeyNumStr.length() == 0)
 				{
 					// 输入的不是0、1或9时自动加区号
-					if (quanju != 0 && quanju != 1 && quanju != 9)
+					if (inputDigit != 0 && inputDigit != 1 && inputDigit != 9)
 					{
 						etHaoma.setText(quhaoString);
 						Tabpg1InputEditTextListener
@@ -357,12 +357,12 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 				// 如果输入框中电话号码大于15，则不能继续输入了
 				{
 					Tabpg1InputEditTextListener.insertText(etHaoma,
-							String.valueOf(quanju));
+							String.valueOf(inputDigit));
 				}
 
 				// The digit doubles as the tone: ToneGenerator's TONE_DTMF_0 to TONE_DTMF_9 have
 				// the values 0 to 9. Codes 10 and 11 never reach this call.
-				playTone(quanju);
+				playTone(inputDigit);
 			}
 
 			// Runs after every key, including call and delete, so the contact list always follows
@@ -442,7 +442,7 @@ public class FragmentTabPg1 extends Fragment implements View.OnClickListener
 	private ToneGenerator mToneGenerator;
 	private Object mToneGeneratorLock = new Object();
 	private boolean mDTMFToneEnabled;// 拨号按键的提示音
-	private int quanju;
+	private int inputDigit;
 
 	@Override
 	public void onResume()

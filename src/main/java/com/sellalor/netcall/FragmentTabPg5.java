@@ -123,8 +123,8 @@ public class FragmentTabPg5 extends Fragment {
 								DialogUtil.DialogInfoShow(getActivity(),"原密码、新密码及密码确认均不能为空");
 						}
 					};
-					DialogUtil xialogUtil=new DialogUtil(getActivity(), dialogCallBackPswdSet);
-					xialogUtil.DialogSelectRadioButton2(textView.getText().toString());
+					DialogUtil pswdDialogUtil=new DialogUtil(getActivity(), dialogCallBackPswdSet);
+					pswdDialogUtil.DialogPswdSet(textView.getText().toString());
 					break;
 				case 3:
 					DialogUtil.DialogSelectRadioButton3(getActivity(), textView.getText().toString());

@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * arrives.
  */
 public class GetBalanceActivity extends Activity  implements View.OnClickListener{
-	private static final int MSG_TYPE_SEND_SMS_OK=1;
-	private static final int MSG_TYPE_SEND_SMS_ERR=0;
+	private static final int MSG_TYPE_GET_BALANCE_OK=1;
+	private static final int MSG_TYPE_GET_BALANCE_ERR=0;
 	/**
 	 * This code is sent for any exception, including JSON parse errors, not only timeouts.
 	 */
@@ -85,7 +85,7 @@ public class GetBalanceActivity extends Activity  implements View.OnClickListene
 		 * not serialized.
 		 */
 		public synchronized void HttpPost() {
-			// what defaults to 0, which is MSG_TYPE_SEND_SMS_ERR. A result other than "ok" or
+			// what defaults to 0, which is MSG_TYPE_GET_BALANCE_ERR. A result other than "ok" or
 			// "err" is therefore reported as an error with replystr.
 			Message msg = new Message();
 			try {	
@@ -120,9 +120,9 @@ public class GetBalanceActivity extends Activity  implements View.OnClickListene
 					// afterwards.
 					replysString=resultJsonObject.getString("replystr").trim();
 					if(result.equals("ok")){
-						msg.what=MSG_TYPE_SEND_SMS_OK;
+						msg.what=MSG_TYPE_GET_BALANCE_OK;
 					}else if(result.equals("err"))
-						msg.what=MSG_TYPE_SEND_SMS_ERR;
+						msg.what=MSG_TYPE_GET_BALANCE_ERR;
 				}
 			} catch (Exception ex) {
 				msg.what = MSG_TYPE_NETWORK_TIMEOUT;
@@ -144,13 +144,13 @@ public class GetBalanceActivity extends Activity  implements View.OnClickListene
 			if(progressDialog==null)
 				return;
 			switch(msg.what){
-			case MSG_TYPE_SEND_SMS_OK:
+			case MSG_TYPE_GET_BALANCE_OK:
 				progressDialog.dismiss();
 				textView_GetBalance.setText(replysString);
 				textView_GetBalance.setVisibility(View.VISIBLE);
 				button_GetBalanceClose.setVisibility(View.VISIBLE);
 				break;
-			case MSG_TYPE_SEND_SMS_ERR:
+			case MSG_TYPE_GET_BALANCE_ERR:
 				progressDialog.dismiss();
 				DialogUtil.DialogInfoShow(GetBalanceActivity.this, replysString);
 				break;

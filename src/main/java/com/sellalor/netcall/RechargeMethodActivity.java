@@ -52,7 +52,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 	private TextView titleTextview;
 	private TextView infoTextView;//特别提示信息
 	private TextView valTextView;//充值信息
-	private int tempVal=0;//临时存充值金额数据
+	private int rechargeVal=0;//充值金额
 	////以下为充值数据和提示是否安装对话框数据处理
 	String info="";//必须定义为类变量;
 	private static final int RQF_PAY = 1;
@@ -82,7 +82,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent=getIntent();
-		this.tempVal=intent.getIntExtra("val", 0);
+		this.rechargeVal=intent.getIntExtra("val", 0);
 		setContentView(R.layout.activity_rechargemethod);
 		handler=new myHandler();
 		title_leftButton=(Button)findViewById(R.id.recharge_title_left_button);
@@ -96,7 +96,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 		//下面设置充值金额信息
 		valTextView=(TextView)findViewById(R.id.textViewVal_rechargemethod);
 		valTextView.setText("您将为当前账户"+SharePreferenceXml.getLocalDBofPhonNo(this)+"充值"+
-				tempVal+"元\n请从以下列表中选择充值方式：");
+				rechargeVal+"元\n请从以下列表中选择充值方式：");
 		//下面处理充值方式列表
 		RechargeMethodListView=(ListView)findViewById(R.id.listview_rechargemethod);
 		SysRecordListData=new Tabpg4RechargeMethod(this).getListData();
@@ -127,7 +127,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 				break;//end 支付宝充值
 				case 1: 
 					Intent itemIntent=new Intent(RechargeMethodActivity.this, RechargeCardActivity.class);
-					itemIntent.putExtra("val", tempVal);
+					itemIntent.putExtra("val", rechargeVal);
 					itemIntent.putExtra("cardName", "中国移动充值卡");
 					itemIntent.putExtra("cardTypeId", 1);
 					startActivity(itemIntent);
@@ -135,7 +135,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 				
 				case 2: 
 					Intent itemIntent2=new Intent(RechargeMethodActivity.this, RechargeCardActivity.class);
-					itemIntent2.putExtra("val", tempVal);
+					itemIntent2.putExtra("val", rechargeVal);
 					itemIntent2.putExtra("cardName", "中国联通充值卡");
 					itemIntent2.putExtra("cardTypeId", 2);
 					startActivity(itemIntent2);
@@ -143,7 +143,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 				
 				case 3:
 					Intent itemIntent3=new Intent(RechargeMethodActivity.this, RechargeCardActivity.class);
-					itemIntent3.putExtra("val", tempVal);
+					itemIntent3.putExtra("val", rechargeVal);
 					itemIntent3.putExtra("cardName", "中国电信充值卡");
 					itemIntent3.putExtra("cardTypeId", 3);
 					startActivity(itemIntent3);
@@ -151,7 +151,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 					
 				case 4:
 					Intent itemIntent4=new Intent(RechargeMethodActivity.this, RechargeCardActivity.class);
-					itemIntent4.putExtra("val", tempVal);
+					itemIntent4.putExtra("val", rechargeVal);
 					itemIntent4.putExtra("cardName", "365充值卡");
 					itemIntent4.putExtra("cardTypeId", 4);
 					startActivity(itemIntent4);
@@ -431,7 +431,7 @@ public class RechargeMethodActivity extends Activity implements View.OnClickList
 			// 商品详情
 			orderInfo += "&body=" + "\"" +SharePreferenceXml.getLocalDBofPhonNo(this)+ "\"";
 			// 商品金额
-			orderInfo += "&total_fee=" + "\"" + tempVal + "\"";
+			orderInfo += "&total_fee=" + "\"" + rechargeVal + "\"";
 			// 服务器异步通知页面路径
 			orderInfo += "&notify_url=" + "\""
 					+URLEncoder.encode( getText(R.string.app_network_server_port)
