@@ -140,8 +140,8 @@ public class FragmentTabPg5 extends Fragment {
 						@Override
 						public void dialogCallBackDo(String str) {
 							// An area code of 1 to 4 characters after trimming is accepted and
-							// stored trimmed as the local area code. For example, " 010 " is saved as "010"
-							// and "12345" is rejected.
+							// stored trimmed as the local area code. For example, " 010 " is saved
+							// as "010" and "12345" is rejected.
 							if(str.trim().equals("")||str.trim().length()>4)
 								Toast.makeText(getActivity(), "请输入正确的本地区号", Toast.LENGTH_LONG).show();
 							else							
